@@ -420,7 +420,7 @@ public class BatteryFragment extends Fragment {
     private boolean hasWriteSettings() {
         boolean canWrite = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.System.canWrite(m())) {
+            if (Settings.System.canWrite(requireContext())) {
                 canWrite = true;
             } else {
                 requestWriteSettings();
@@ -437,17 +437,17 @@ public class BatteryFragment extends Fragment {
         if (adapter.isEnabled())
             adapter.disable();}
             catch (NullPointerException e){
-                Toast.makeText(m(),"No Bluetooth",Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(),"No Bluetooth",Toast.LENGTH_SHORT).show();
             }
     }
 
     private void disableWifi() {
-        WifiManager wifiManager = (WifiManager) f().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(false);
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(f());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(AdUnitIds.thirdAdUnitId);
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
@@ -460,18 +460,18 @@ public class BatteryFragment extends Fragment {
     private void requestWriteSettings() {
         boolean granted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            granted = Settings.System.canWrite(m());
+            granted = Settings.System.canWrite(requireContext());
         } else {
-            granted = ContextCompat.checkSelfPermission(m(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
+            granted = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
         }
 
         if (!granted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + m().getPackageName()));
-                f().startActivityForResult(intent, 123);
+                intent.setData(Uri.parse("package:" + requireContext().getPackageName()));
+                getActivity().startActivityForResult(intent, 123);
             } else {
-                ActivityCompat.requestPermissions(f(), new String[]{Manifest.permission.WRITE_SETTINGS}, 123);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_SETTINGS}, 123);
             }
         } else {
             // This branch expects dialog to have been created by showBatteryDialog.
@@ -482,14 +482,14 @@ public class BatteryFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
-        if (!(f() == null)) {
+        if (!(getActivity() == null)) {
             // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
             // level soon after and refreshes the texts on return. This registration is paired with
             // the unregister call below.
-            f().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -498,11 +498,11 @@ public class BatteryFragment extends Fragment {
 
     }
     @Override
-    public void Q() {
-        super.Q();
+    public void onPause() {
+        super.onPause();
 
-        if (!(f() == null)) {
-            f().unregisterReceiver(batteryReceiver);
+        if (!(getActivity() == null)) {
+            getActivity().unregisterReceiver(batteryReceiver);
         }
     }
     @Override
@@ -511,15 +511,17 @@ public class BatteryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_battery, container, false);
         // The context is taken from the container, so the view must be inflated into a parent.
         context = container.getContext();
-        ((AppCompatActivity) f()).k().a(context.getResources().getString(R.string.title_fragment_battery));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(context.getResources().getString(R.string.title_fragment_battery));
 
 
-        f().registerReceiver(batteryReceiver,
-                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         batteryView = view.findViewById(R.id.battery_view);
 
 
         bindViews(view);
+        // Registered once the views are bound, since a host may deliver the sticky broadcast
+        // during this call.
+        getActivity().registerReceiver(batteryReceiver,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         loadInterstitialAd();
 
         normalLayout.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +569,7 @@ public class BatteryFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A result with this code comes only from the API 23+ settings screen, which is why the
         // API 23 check is suppressed here.
-        if (requestCode == 123 && Settings.System.canWrite(f())) {
+        if (requestCode == 123 && Settings.System.canWrite(getActivity())) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -599,7 +601,7 @@ public class BatteryFragment extends Fragment {
             // Scales the percentage to a brightness setting value
             int brightnessValue = (brightness * 225) / 100;
 
-            Settings.System.putInt(m().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
+            Settings.System.putInt(requireContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
         }
 
     }
@@ -607,7 +609,7 @@ public class BatteryFragment extends Fragment {
     public void showBatteryDialog(final int mode) {
         // A new dialog replaces the field on every call. The request-result handlers and
         // requestWriteSettings dismiss whichever dialog was created last.
-        dialog = new Dialog(f(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_event_battery);
         // The dialog cannot be closed with Back, so it stays open until code dismisses or cancels
         // it.
@@ -682,7 +684,7 @@ public class BatteryFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // The context is refreshed before the result message is read from resources.
-                context = m();
+                context = requireContext();
                 counter.setVisibility(View.GONE);
                 infoText.setVisibility(View.VISIBLE);
                 infoText.setText(context.getResources().getString(R.string.battery_dialog_result_message));

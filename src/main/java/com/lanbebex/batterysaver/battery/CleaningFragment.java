@@ -105,9 +105,9 @@ public class CleaningFragment extends Fragment {
         context = container.getContext();
 
         // Set title
-        ((AppCompatActivity)f())
-                .k()
-                .a(context.getResources().getString(R.string.title_fragment_cleaning));
+        ((AppCompatActivity)getActivity())
+                .getSupportActionBar()
+                .setTitle(context.getResources().getString(R.string.title_fragment_cleaning));
 
 
         // Bind UI views
@@ -212,7 +212,7 @@ public class CleaningFragment extends Fragment {
 
 
     public void showCleaningDialog () {
-        final Dialog dialog = new Dialog(f(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_event_cleaning);
         dialog.setCancelable(false);
 
@@ -280,15 +280,15 @@ public class CleaningFragment extends Fragment {
 
 
 
-        RecyclerView.ItemAnimator itemAnimator = new f.a.a.a.b_2();
+        RecyclerView.ItemAnimator itemAnimator = new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator();
         recyclerView.setItemAnimator(itemAnimator);
-        recyclerView.addItemDecoration(new DividerDecoration(f()));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
         recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
-        recyclerView.setItemAnimator(new f.a.a.a.c_2(new OvershootInterpolator(1f)));
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator(1f)));
         recyclerView.computeHorizontalScrollExtent();
         recyclerView.setAdapter(appEntryAdapter);
-        appEntryAdapter.d();
-        recyclerView.addItemDecoration(new DividerDecoration(f()));
+        appEntryAdapter.notifyDataSetChanged();
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 
         adView = (AdView) dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -395,9 +395,9 @@ public class CleaningFragment extends Fragment {
                 date.setTime(System.currentTimeMillis() + 300000);
                 calendar.setTime(date);
 
-                AlarmManager alarmManager = (AlarmManager)m().getSystemService(Context.ALARM_SERVICE);
-                Intent alarmIntent = new Intent(m(), CleaningAlarm.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(m(), 0, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+                AlarmManager alarmManager = (AlarmManager)requireContext().getSystemService(Context.ALARM_SERVICE);
+                Intent alarmIntent = new Intent(requireContext(), CleaningAlarm.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(requireContext(), 0, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
 
                 // Repeat every hour
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
@@ -432,7 +432,7 @@ public class CleaningFragment extends Fragment {
             k = (int) (Math.random() * ((installedApps.size() - 1) + 1));
         }
         AppInfo appInfo = new AppInfo();
-        PackageManager pm = f().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         String packageName = installedApps.get(k).packageName;
         try {
             // If the package is not found, the entry is still added, with a name but no icon.
@@ -446,18 +446,18 @@ public class CleaningFragment extends Fragment {
         // The shown name is the app's data directory, not its label.
         appInfo.setName(installedApps.get(k).dataDir);
         appEntries.add(appInfo);
-        appEntryAdapter.c(i);
+        appEntryAdapter.notifyItemInserted(i);
     }
 
     private void removeAppEntry(int i) {
         // The adapter is notified before the entry leaves the list, using the same position.
-        appEntryAdapter.d(i);
+        appEntryAdapter.notifyItemRemoved(i);
         appEntries.remove(i);
     }
 
     private List<ApplicationInfo> getInstalledApplications2(){
         List<ApplicationInfo> installedApps = new ArrayList<>();
-        PackageManager packageManager = f().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
 
         // Flags 0 returns the installed apps as reported to this app. The scan text and the junk
         // entries both pick from this list.
@@ -509,7 +509,7 @@ public class CleaningFragment extends Fragment {
     }
 
     private void loadInterstitialAd(){
-        interstitialAd = new InterstitialAd(f());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(AdUnitIds.fifthAdUnitId);
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
@@ -601,7 +601,7 @@ public class CleaningFragment extends Fragment {
         }
 
         @Override
-        public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 

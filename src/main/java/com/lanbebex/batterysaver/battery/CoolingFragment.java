@@ -47,8 +47,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import f.a.a.a.b_2;
-import f.a.a.a.c_2;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 
 import io.paperdb.Paper;
 
@@ -88,7 +88,7 @@ public class CoolingFragment extends Fragment {
 
         context = container.getContext();
 
-        ((AppCompatActivity) f()).k().a(context.getResources().getString(R.string.title_fragment_cooling));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(context.getResources().getString(R.string.title_fragment_cooling));
 
         // Paper returns the supplied new PowerInfo when nothing is stored yet, so a first run
         // always has a model to read.
@@ -100,8 +100,8 @@ public class CoolingFragment extends Fragment {
         // When the model is active, no battery receiver is registered here and the stored count is
         // shown instead.
         if (!coolingModel.isActive()) {
-            if (f() != null)
-                f().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            if (getActivity() != null)
+                getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } else {
             showColdState();
             temperatureText.setText(coolingModel.getCount() + " \u00B0C");
@@ -127,11 +127,11 @@ public class CoolingFragment extends Fragment {
 
     private void loadAd() {
         // interstitialAd init.
-        interstitialAd = new InterstitialAd(f());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(AdUnitIds.fourthAdUnitId);
 
         /** Load AdMob interstitial ad */
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -173,7 +173,7 @@ public class CoolingFragment extends Fragment {
                     coolingButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Toast.makeText(m(), m().getResources().getString(R.string.alrady_cooling), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), requireContext().getResources().getString(R.string.alrady_cooling), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -216,29 +216,29 @@ public class CoolingFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
-            if (f() != null)
-                f().unregisterReceiver(batteryReceiver);
+            if (getActivity() != null)
+                getActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
             Log.e("CPUCooler", e.getLocalizedMessage());
         }
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        f().unregisterReceiver(batteryReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(batteryReceiver);
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
-        if (f() != null)
-            f().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (getActivity() != null)
+            getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
@@ -280,7 +280,7 @@ public class CoolingFragment extends Fragment {
      * the list don't throw from the removal.
      */
     public void removeApp(int i) {
-        adapter.d(i);
+        adapter.notifyItemRemoved(i);
         try {
             apps.remove(i);
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class CoolingFragment extends Fragment {
      */
     public void loadInstalledApps() {
 
-        PackageManager pm = f().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
         if (null != packages) {
@@ -320,10 +320,10 @@ public class CoolingFragment extends Fragment {
 
                     ApplicationInfo in = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-                    Drawable ico = f().getPackageManager().getApplicationIcon(packages.get(i).packageName);
+                    Drawable ico = getActivity().getPackageManager().getApplicationIcon(packages.get(i).packageName);
 
                     info.setIcon(ico);
-                    PackageManager tpp = f().getPackageManager();
+                    PackageManager tpp = getActivity().getPackageManager();
 
                     Log.e("ico-->", "" + ico);
 
@@ -350,7 +350,7 @@ public class CoolingFragment extends Fragment {
     }
 
     public void showCoolingDialog() {
-        final Dialog dialog = new Dialog(f(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_event_cooling);
         // Back does not close this dialog. It closes only through the dismiss and cancel calls in
         // the ad handling below.
@@ -363,13 +363,13 @@ public class CoolingFragment extends Fragment {
         loadInstalledApps();
 
         final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
-        recyclerView.setItemAnimator(new b_2());
+        recyclerView.setItemAnimator(new SlideInLeftAnimator());
         adapter = new CpuAppAdapter(apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setItemAnimator(new c_2(new OvershootInterpolator(1f)));
+        recyclerView.setItemAnimator(new SlideInUpAnimator(new OvershootInterpolator(1f)));
         recyclerView.computeHorizontalScrollExtent();
         recyclerView.setAdapter(adapter);
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         try {
             Handler handler = new Handler();
@@ -390,7 +390,7 @@ public class CoolingFragment extends Fragment {
         adView = (AdView) dialog.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         //Admob banner load
         adView.loadAd(adRequest);
@@ -497,9 +497,9 @@ public class CoolingFragment extends Fragment {
                 date.setTime(System.currentTimeMillis() + (1000 * 60 * 5));
                 calendar.setTime(date);
 
-                AlarmManager alarmManager = (AlarmManager) m().getSystemService(Context.ALARM_SERVICE);
-                Intent serviceIntent = new Intent(m(), CoolingAlarm.class);
-                PendingIntent servicePendingIntent = PendingIntent.getBroadcast(m(), 0, serviceIntent, PendingIntent.FLAG_ONE_SHOT);
+                AlarmManager alarmManager = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
+                Intent serviceIntent = new Intent(requireContext(), CoolingAlarm.class);
+                PendingIntent servicePendingIntent = PendingIntent.getBroadcast(requireContext(), 0, serviceIntent, PendingIntent.FLAG_ONE_SHOT);
                 // first alarm in five minutes, then repeated every hour
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60, servicePendingIntent);
             }

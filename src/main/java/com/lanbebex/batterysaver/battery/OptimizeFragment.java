@@ -196,9 +196,9 @@ public class OptimizeFragment extends Fragment {
     }
 
     private void initAds() {
-        interstitialAd = new InterstitialAd(f());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(AdUnitIds.secondAdUnitId);
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         interstitialAd.loadAd(request);
     }
 
@@ -227,7 +227,7 @@ public class OptimizeFragment extends Fragment {
 
                     // Errors while posting to the UI thread are swallowed so the timer thread
                     // keeps running.
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tickCount++;
@@ -302,7 +302,7 @@ public class OptimizeFragment extends Fragment {
                                 public void run() {
                                     try {
 
-                                        f().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
 
@@ -357,7 +357,7 @@ public class OptimizeFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_optimize, container, false);
         arcView = (DecoView) view.findViewById(R.id.dynamicArcView2);
         context = container.getContext();
-        ((AppCompatActivity) f()).k().a(this.context.getResources().getString(R.string.title_fragment_optimize));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.context.getResources().getString(R.string.title_fragment_optimize));
         bindViews(view);
         initAds();
 
@@ -499,12 +499,12 @@ public class OptimizeFragment extends Fragment {
 
 
         // Full-screen dialog that can't be cancelled, so it stays until it is dismissed in code.
-        final Dialog dialog = new Dialog(f(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_event);
         dialog.setCancelable(false);
 
         adView = (AdView) dialog.findViewById(R.id.adView);
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         adView.setAdListener(new AdListener() {
             @Override
@@ -559,10 +559,10 @@ public class OptimizeFragment extends Fragment {
                 // First alarm 5 minutes ahead: 1000 * 60 * 5 = 300000 ms.
                 currentTime.setTime(nowInMs + (1000 * 60 * 5));
                 calendar.setTime(currentTime);
-                AlarmManager am = (AlarmManager) m().getSystemService(Context.ALARM_SERVICE);
-                Intent intent = new Intent(m(), OptimizeAlarm.class);
+                AlarmManager am = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
+                Intent intent = new Intent(requireContext(), OptimizeAlarm.class);
                 // Request code 0 with FLAG_ONE_SHOT. The broadcast goes to OptimizeAlarm.
-                PendingIntent pi = PendingIntent.getBroadcast(m(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getBroadcast(requireContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 // Repeats hourly after the first trigger. RTC_WAKEUP can wake the device.
                 am.setRepeating(AlarmManager.RTC_WAKEUP,
                         calendar.getTimeInMillis(),
