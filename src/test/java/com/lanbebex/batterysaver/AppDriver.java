@@ -15,6 +15,7 @@ import io.paperdb.Paper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -27,8 +28,12 @@ final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts SplashScreenActivity, as the launcher does, and follows it into MainActivity. */
+    /**
+     * Starts SplashScreenActivity, as the launcher does, and follows it into MainActivity. Frames
+     * come only as time is let pass, so that an animation is seen midway.
+     */
     static MainActivity start() {
+        ShadowChoreographer.setPaused(true);
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -57,8 +62,9 @@ final class AppDriver {
         idle();
     }
 
+    /** Lets a moment pass: the host hands broadcasts over a frame later. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static void runFor(int seconds) {
