@@ -64,11 +64,18 @@ final class AppDriver {
 
     /** Lets a moment pass: the host hands broadcasts over a frame later. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        runForMillis(100);
     }
 
     static void runFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        runForMillis(seconds * 1000L);
+    }
+
+    /** Lets time pass a frame at a time, so that animations move as they would on a screen. */
+    private static void runForMillis(long millis) {
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     static String text(View view) {

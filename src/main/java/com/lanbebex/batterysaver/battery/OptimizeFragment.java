@@ -386,7 +386,7 @@ public class OptimizeFragment extends Fragment {
                 animateValue(oldRamUsage, newRamUsage, tvRamUsage, " %");
                 animateValue(oldRamValue, newRamValue, tvStorageUsedTwo, " MB");
 
-                //TODO add save model here
+                saveModel(newRamValue, newRamUsage, newProcessCount);
                 showResultDialog();
             }
         });
