@@ -2,7 +2,13 @@ package com.lanbebex.batterysaver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +22,7 @@ import io.paperdb.Paper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
@@ -29,11 +36,14 @@ final class AppDriver {
     }
 
     /**
-     * Starts SplashScreenActivity, as the launcher does, and follows it into MainActivity. Frames
-     * come only as time is let pass, so that an animation is seen midway.
+     * Starts SplashScreenActivity, as the launcher does, and follows it into MainActivity. The app
+     * has its icon, as on a device; frames come only as time is let pass, so that an animation is
+     * seen midway.
      */
     static MainActivity start() {
         ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.mipmap.ic_launcher));
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -51,6 +61,31 @@ final class AppDriver {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", level).putExtra("temperature", temperature));
         idle();
+    }
+
+    /** Sends an alarm's broadcast, as the system does when it goes off. */
+    static void send(PendingIntent operation) {
+        try {
+            operation.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Installs an app on the host, as a device's own (system) app or as the user's. */
+    static void installApp(String packageName, boolean system) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        app.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        app.applicationInfo.publicSourceDir = app.applicationInfo.sourceDir;
+        app.applicationInfo.dataDir = "/data/data/" + packageName;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(app);
+        packageManager.setApplicationIcon(packageName, new ColorDrawable(system ? Color.GRAY : Color.MAGENTA));
     }
 
     /** Taps a view; a layout that hands its clicks to its child is tapped there. */

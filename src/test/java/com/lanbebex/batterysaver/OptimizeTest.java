@@ -101,7 +101,7 @@ public class OptimizeTest {
         ShadowAlarmManager alarms = shadowOf(main.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
-        assertWithin(4, 5, (int) ((alarm.triggerAtTime - System.currentTimeMillis()) / 60000));
+        assertEquals(5, Math.round((alarm.triggerAtTime - System.currentTimeMillis()) / 60000.0));
         assertEquals(OptimizeAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         AppDriver.runFor(2);
         assertFalse(dialog.isShowing());
@@ -109,7 +109,7 @@ public class OptimizeTest {
         assertShows(open());
         assertButton(true);
 
-        new OptimizeAlarm().onReceive(main, shadowOf(alarm.operation).getSavedIntent());
+        AppDriver.send(alarm.operation);
         SettingsData fresh = open();
         assertFalse(fresh.isEnabled());
         assertWithin(1401, 1899, fresh.getWidth());

@@ -230,21 +230,22 @@ public class CoolingFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(batteryReceiver);
+        if (!coolingModel.isActive())
+            getActivity().unregisterReceiver(batteryReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (getActivity() != null)
+        // As in onCreateView, an active model keeps showing the stored count, not live readings.
+        if (getActivity() != null && !coolingModel.isActive())
             getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
-     * Returns a value strictly between min and max, so (20, 30) gives 21 to 29, and also stores
-     * that hit in currentTemperature. If all 100 draws miss, it returns the last draw, which can
-     * be min or lower, and leaves currentTemperature as it was.
+     * Returns a value strictly between min and max, so (20, 30) gives 21 to 29. If all 100 draws
+     * miss, it returns the last draw, which can be min or lower.
      */
     public int pickRandomTemperature(int min, int max) {
         int random = 0;
@@ -255,7 +256,6 @@ public class CoolingFragment extends Fragment {
             random = rand.nextInt(max);
 
             if (random > min && random < max) {
-                currentTemperature = random;
                 return random;
             }
         }
