@@ -1,5 +1,6 @@
 package com.lanbebex.batterysaver.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbebex.batterysaver.R;
+
+import io.paperdb.Paper;
 
 /**
  * One row per entry of languages, in array order, showing each string as it stands.
@@ -34,6 +37,14 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     public void onBindViewHolder(LanguageViewHolder holder, int position) {
        String languageName = languages[position];
        holder.languageText.setText(languageName);
+       // The choice is stored under "locale"; the activity starts again to show it.
+       holder.itemView.setOnClickListener(new View.OnClickListener() {
+           @Override
+           public void onClick(View view) {
+               Paper.book().write("locale", languageName);
+               ((Activity) context).recreate();
+           }
+       });
     }
 
     @Override
