@@ -20,6 +20,7 @@ public class AppStartTest {
 
     @Test
     public void startShowsBatteryScreenAndEachTabOpensItsScreen() {
+        AppDriver.battery(80, 300);
         MainActivity main = AppDriver.start();
         assertEquals("Battery Saver", main.getSupportActionBar().getTitle());
         assertNotNull(main.findViewById(R.id.battery_view));
