@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
 
@@ -44,10 +45,11 @@ public class NotificationTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Puts the local clock at the given hour, whatever the time of day, by the time zone. */
+    /** Puts the local clock at half past the given hour, whatever the time of day, by the time zone. */
     static void localHour(int hour) {
-        int offset = Math.floorMod(hour - Instant.now().atOffset(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        OffsetDateTime utc = Instant.now().atOffset(ZoneOffset.UTC);
+        int offset = Math.floorMod(hour * 60 + 30 - utc.getHour() * 60 - utc.getMinute() + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     static String targetOf(Notification notification) {
