@@ -19,6 +19,7 @@ import com.lanbebex.batterysaver.activity.SplashScreenActivity;
 
 import io.paperdb.Paper;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -111,6 +112,10 @@ final class AppDriver {
         for (long passed = 0; passed < millis; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    static void assertWithin(int low, int high, int value) {
+        Assert.assertTrue(value + " in " + low + ".." + high, value >= low && value <= high);
     }
 
     static String text(View view) {

@@ -1,5 +1,6 @@
 package com.lanbebex.batterysaver;
 
+import static com.lanbebex.batterysaver.AppDriver.assertWithin;
 import static com.lanbebex.batterysaver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,10 +75,6 @@ public class CleaningTest {
             assertEquals(icons[i], shadowOf(((ImageView) main.findViewById(ids[i])).getDrawable()).getCreatedFromResId());
         }
         assertEquals(button, shadowOf(((ImageView) main.findViewById(R.id.btn_clean)).getDrawable()).getCreatedFromResId());
-    }
-
-    private static void assertWithin(int low, int high, int value) {
-        assertTrue(value + " in " + low + ".." + high, value >= low && value <= high);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanbebex.batterysaver;
 
+import static com.lanbebex.batterysaver.AppDriver.assertWithin;
 import static com.lanbebex.batterysaver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,10 +64,6 @@ public class OptimizeTest {
         assertEquals(!optimized, button.isClickable());
         assertEquals(optimized ? R.drawable.btn_rounded_optimize_green : R.drawable.btn_rounded_optimize_red,
                 shadowOf(button.getBackground()).getCreatedFromResId());
-    }
-
-    private static void assertWithin(int low, int high, int value) {
-        assertTrue(value + " in " + low + ".." + high, value >= low && value <= high);
     }
 
     /** A process count is drawn in ten tries; when all miss, the count stays at 0. */
