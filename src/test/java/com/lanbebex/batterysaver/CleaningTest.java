@@ -117,6 +117,7 @@ public class CleaningTest {
         assertFalse(main.findViewById(R.id.btn_clean).isClickable());
 
         AppDriver.send(alarm.operation);
+        AppDriver.send(alarm.operation); // the hourly repeat arrives too
         assertFalse(Paper.book().read("CleaningModel", new BatteryStatus()).isCharging());
         assertShowsStored(open());
         assertIcons(JUNK_ICONS, R.drawable.clean);

@@ -93,6 +93,7 @@ public class CoolingTest {
         assertEquals(main.getString(R.string.alrady_cooling), ShadowToast.getTextOfLatestToast());
 
         AppDriver.send(alarm.operation);
+        AppDriver.send(alarm.operation); // the hourly repeat arrives too
         assertFalse(Paper.book().read("coolingModel", new PowerInfo()).isActive());
         open();
         assertEquals("37.2 \u00B0C", text(main.findViewById(R.id.tv_temperature)));

@@ -112,6 +112,7 @@ public class OptimizeTest {
         assertButton(true);
 
         AppDriver.send(alarm.operation);
+        AppDriver.send(alarm.operation); // the hourly repeat arrives too
         SettingsData fresh = open();
         assertFalse(fresh.isEnabled());
         assertWithin(1401, 1899, fresh.getWidth());

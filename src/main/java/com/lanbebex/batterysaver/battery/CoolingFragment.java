@@ -499,7 +499,7 @@ public class CoolingFragment extends Fragment {
 
                 AlarmManager alarmManager = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
                 Intent serviceIntent = new Intent(requireContext(), CoolingAlarm.class);
-                PendingIntent servicePendingIntent = PendingIntent.getBroadcast(requireContext(), 0, serviceIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent servicePendingIntent = PendingIntent.getBroadcast(requireContext(), 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // first alarm in five minutes, then repeated every hour
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60, servicePendingIntent);
             }

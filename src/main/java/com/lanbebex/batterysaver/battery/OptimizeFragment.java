@@ -561,8 +561,8 @@ public class OptimizeFragment extends Fragment {
                 calendar.setTime(currentTime);
                 AlarmManager am = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
                 Intent intent = new Intent(requireContext(), OptimizeAlarm.class);
-                // Request code 0 with FLAG_ONE_SHOT. The broadcast goes to OptimizeAlarm.
-                PendingIntent pi = PendingIntent.getBroadcast(requireContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                // Request code 0 with FLAG_UPDATE_CURRENT, so it stays valid for every hourly repeat.
+                PendingIntent pi = PendingIntent.getBroadcast(requireContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Repeats hourly after the first trigger. RTC_WAKEUP can wake the device.
                 am.setRepeating(AlarmManager.RTC_WAKEUP,
                         calendar.getTimeInMillis(),
