@@ -72,6 +72,13 @@ public class CoolingTest {
         RecyclerView list = dialog.findViewById(R.id.recycler_view);
         int target = Paper.book().read("coolingModel", new PowerInfo()).getCount();
         assertTrue(target >= 21 && target <= 29);
+        int[] removed = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
         AppDriver.runFor(1);
         assertEquals(listed - 1, list.getAdapter().getItemCount());
 
@@ -84,8 +91,11 @@ public class CoolingTest {
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
         assertEquals(5, Math.round((alarm.triggerAtTime - System.currentTimeMillis()) / 60000.0));
         assertEquals(CoolingAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(listed, removed[0]);
         AppDriver.runFor(2);
         assertFalse(dialog.isShowing());
+        AppDriver.battery(50, 372);
+        assertEquals(target + " \u00B0C", text(main.findViewById(R.id.tv_temperature)));
 
         open();
         assertEquals(target + " \u00B0C", text(main.findViewById(R.id.tv_temperature)));

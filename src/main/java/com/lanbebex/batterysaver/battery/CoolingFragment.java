@@ -138,6 +138,9 @@ public class CoolingFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
+                // As in onCreateView and onResume, an active model keeps showing the stored count.
+                if (coolingModel.isActive())
+                    return;
 
                 // The battery broadcast gives tenths of a degree Celsius. For example, 372 becomes
                 // 37.2, is shown as "37.2 °C", falls in the normal band and is kept as 37 after
@@ -187,6 +190,7 @@ public class CoolingFragment extends Fragment {
 
     private void showColdState() {
         thermometerImage.setImageResource(R.drawable.blue_cooler);
+        thermometerImage.clearColorFilter();
         titleText.setText(context.getResources().getString(R.string.title_cold));
         descriptionText.setText(context.getResources().getString(R.string.description_cold));
         // Cold is the only state that turns clicks off. A later setOnClickListener turns them back
@@ -196,6 +200,7 @@ public class CoolingFragment extends Fragment {
 
     private void showNormalState() {
         thermometerImage.setImageResource(R.drawable.blue_cooler);
+        thermometerImage.clearColorFilter();
         titleText.setText(context.getResources().getString(R.string.title_normal));
         coolingButton.setImageResource(R.drawable.cool_button_blue);
         descriptionText.setText(context.getResources().getString(R.string.description_normal));
@@ -203,6 +208,7 @@ public class CoolingFragment extends Fragment {
 
     private void showWarmState() {
         thermometerImage.setImageResource(R.drawable.red_cooler);
+        thermometerImage.clearColorFilter();
         titleText.setText(context.getResources().getString(R.string.title_warm));
         coolingButton.setImageResource(R.drawable.cool_button_red);
         descriptionText.setText(context.getResources().getString(R.string.description_warm));
@@ -277,12 +283,12 @@ public class CoolingFragment extends Fragment {
 
     /**
      * An out-of-range index on apps is swallowed by the empty catch, so timed calls that outlast
-     * the list don't throw from the removal.
+     * the list neither throw nor tell the adapter of a removal.
      */
     public void removeApp(int i) {
-        adapter.notifyItemRemoved(i);
         try {
             apps.remove(i);
+            adapter.notifyItemRemoved(i);
         } catch (Exception e) {
 
         }
