@@ -66,18 +66,13 @@ public class OptimizeTest {
                 shadowOf(button.getBackground()).getCreatedFromResId());
     }
 
-    /** A process count is drawn in ten tries; when all miss, the count stays at 0. */
-    private static void assertProcessCount(int low, int high, int value) {
-        assertTrue(value + " in " + low + ".." + high + " or 0", value == 0 || value >= low && value <= high);
-    }
-
     @Test
     public void optimizeFreesMemoryAndTheAlarmUndoesIt() {
         SettingsData before = open();
         assertEquals(String.format("%.2f", totalMb) + " MB", text(main.findViewById(R.id.tv_total_memory)));
         assertFalse(before.isEnabled());
         assertWithin(1401, 1899, before.getWidth());
-        assertProcessCount(21, 29, before.getPadding());
+        assertWithin(21, 29, before.getPadding());
         assertShows(before);
         assertButton(false);
 
@@ -132,13 +127,13 @@ public class OptimizeTest {
         Paper.book().write("OptimizeModel", new SettingsData(false));
         SettingsData drawn = open();
         assertWithin(1401, 1899, drawn.getWidth());
-        assertProcessCount(21, 29, drawn.getPadding());
+        assertWithin(21, 29, drawn.getPadding());
         assertButton(false);
 
         Paper.book().write("OptimizeModel", new SettingsData(true));
         SettingsData optimized = open();
         assertWithin(951, 1099, optimized.getWidth());
-        assertProcessCount(11, 18, optimized.getPadding());
+        assertWithin(11, 18, optimized.getPadding());
         assertShows(optimized);
         assertButton(true);
 

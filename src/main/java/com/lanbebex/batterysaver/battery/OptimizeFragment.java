@@ -291,7 +291,7 @@ public class OptimizeFragment extends Fragment {
                         timer.cancel();
                         countTask.cancel();
                         timer.purge();
-                        new Timer();
+                        new Timer().cancel();
                         Timer aTimer2 = new Timer();
                         final Timer finalATimer21 = aTimer2;
                         try {
@@ -371,8 +371,8 @@ public class OptimizeFragment extends Fragment {
                 int newRamValue = randomStorageValue(450, 950);
 
                 int oldProcessCount = runningProcessCount;
-                // With bounds 0 and 3 only 1 or 2 passes. This call also overwrites storageUsed.
-                int newProcessCount = randomStorageValue(0, 3);
+                // With bounds 0 and 3 only 1 or 2 passes.
+                int newProcessCount = randomProcessCount(0, 3);
 
                 int oldRamUsage = ramUsagePercent;
                 int newRamUsage = (int) (((newRamValue * 100) / totalMemoryMb()));
@@ -415,7 +415,7 @@ public class OptimizeFragment extends Fragment {
     }
 
     /**
-     * Draws from [0, High) up to 10 times and accepts only values strictly between Low and High.
+     * Draws from [0, High) up to 100 times and accepts only values strictly between Low and High.
      * If every draw fails, it returns the last draw and leaves runningProcessCount unchanged.
      */
     public int randomProcessCount(int Low, int High) {
@@ -424,7 +424,7 @@ public class OptimizeFragment extends Fragment {
 
         int Result = 0;
 
-        while (counter < 10) {
+        while (counter < 100) {
             Result = r.nextInt(High);
             if (Result > Low && Result < High) {
                 runningProcessCount = Result;
@@ -438,7 +438,7 @@ public class OptimizeFragment extends Fragment {
     }
 
     /**
-     * Same as randomProcessCount but with up to 100 tries, storing the result in storageUsed. For
+     * Same as randomProcessCount, but storing the result in storageUsed. For
      * (950, 1100) it accepts 951–1099.
      */
     public int randomStorageValue(int Low, int High) {
