@@ -81,7 +81,7 @@ public class BatteryTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.image_done).getVisibility());
         BatteryFlags flags = Paper.book().read("BatteryModel");
         assertTrue(flags.isEnabled() && flags.isHighlighted() && !flags.isVisible() && !flags.isAnimating());
-        assertEquals(5 * 225 / 100, brightness());
+        assertEquals(5 * 255 / 100, brightness());
         assertFalse(bluetooth.isEnabled());
         assertFalse(wifi.isWifiEnabled());
 
@@ -129,7 +129,7 @@ public class BatteryTest {
         runMode(R.id.mrl_normal);
         BatteryFlags flags = Paper.book().read("BatteryModel");
         assertTrue(flags.isEnabled() && flags.isVisible() && !flags.isAnimating() && !flags.isHighlighted());
-        assertEquals(50 * 225 / 100, brightness());
+        assertEquals(50 * 255 / 100, brightness());
         assertTrue(bluetooth.isEnabled());
         assertTrue(wifi.isWifiEnabled());
         AppDriver.runFor(2);
@@ -139,7 +139,7 @@ public class BatteryTest {
         runMode(R.id.mrl_ultra);
         flags = Paper.book().read("BatteryModel");
         assertTrue(flags.isEnabled() && !flags.isVisible() && flags.isAnimating() && !flags.isHighlighted());
-        assertEquals(30 * 225 / 100, brightness());
+        assertEquals(30 * 255 / 100, brightness());
         assertFalse(bluetooth.isEnabled());
         assertTrue(wifi.isWifiEnabled());
         AppDriver.runFor(2);

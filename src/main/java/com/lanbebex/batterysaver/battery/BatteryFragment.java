@@ -598,8 +598,8 @@ public class BatteryFragment extends Fragment {
             else if (brightness > 100)
                 brightness = 100;
 
-            // Scales the percentage to a brightness setting value
-            int brightnessValue = (brightness * 225) / 100;
+            // Scales the percentage to the 0-255 brightness setting range
+            int brightnessValue = (brightness * 255) / 100;
 
             Settings.System.putInt(requireContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
         }
