@@ -28,10 +28,10 @@ public class NotificationBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Channels need API 26 or higher. On older devices this receiver posts nothing.
+        // Channels need API 26 or higher. Older devices post without one.
+        String CHANNEL_ID = "com.cleaner.easy.click";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            String CHANNEL_ID = "com.cleaner.easy.click";
             NotificationChannel channel = null;
 
             // Re-creating an existing channel is allowed and may update its name and description.
@@ -41,45 +41,45 @@ public class NotificationBroadcast extends BroadcastReceiver {
             channel.setDescription("My Background Service");
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
+        }
 
-            Intent resultIntent = new Intent(context, SplashScreenActivity.class);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes repeated alarms reuse and refresh one
-            // PendingIntent.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent resultIntent = new Intent(context, SplashScreenActivity.class);
+        // Request code 0 with FLAG_UPDATE_CURRENT makes repeated alarms reuse and refresh one
+        // PendingIntent.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // Apply the saved app language before resolving notification strings
-            String languageString = Paper.book().read("locale", "en");
-            Resources resources = context.getResources();
-            resources.getDisplayMetrics();
-            Configuration config = resources.getConfiguration();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                config.setLocale(new Locale(languageString.toLowerCase()));
-            } else {
-                config.locale = new Locale(languageString.toLowerCase());
-            }
-            // This updates the shared Resources in place, so later string lookups in this process
-            // use this locale too.
-            context.getResources().updateConfiguration(config, resources.getDisplayMetrics());
+        // Apply the saved app language before resolving notification strings
+        String languageString = Paper.book().read("locale", "en");
+        Resources resources = context.getResources();
+        resources.getDisplayMetrics();
+        Configuration config = resources.getConfiguration();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            config.setLocale(new Locale(languageString.toLowerCase()));
+        } else {
+            config.locale = new Locale(languageString.toLowerCase());
+        }
+        // This updates the shared Resources in place, so later string lookups in this process
+        // use this locale too.
+        context.getResources().updateConfiguration(config, resources.getDisplayMetrics());
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-            builder.setOngoing(false);
-            builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentTitle((CharSequence) context.getResources().getString(R.string.title_notefication));
-            builder.setContentText((CharSequence) context.getResources().getString(R.string.detail_notification));
-            builder.setPriority(1);
-            builder.setCategory("service");
-            builder.setAutoCancel(true);
-            builder.setContentIntent(resultPendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setOngoing(false);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.title_notefication));
+        builder.setContentText((CharSequence) context.getResources().getString(R.string.detail_notification));
+        builder.setPriority(1);
+        builder.setCategory("service");
+        builder.setAutoCancel(true);
+        builder.setContentIntent(resultPendingIntent);
 
-            Notification notification = builder.build();
-            NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
-            Date date = Calendar.getInstance().getTime();
-            // Only notify between 10:00 and 22:59
-            if(date.getHours()>9 && date.getHours()<23){
-                // Fixed ID 1 replaces any earlier notification from this receiver or from
-                // SilentPushReceiver instead of stacking.
-                notificationManager2.notify(1, notification);
-            }
+        Notification notification = builder.build();
+        NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
+        Date date = Calendar.getInstance().getTime();
+        // Only notify between 10:00 and 22:59
+        if(date.getHours()>9 && date.getHours()<23){
+            // Fixed ID 1 replaces any earlier notification from this receiver or from
+            // SilentPushReceiver instead of stacking.
+            notificationManager2.notify(1, notification);
         }
 
     }

@@ -23,10 +23,10 @@ public class SilentPushReceiver extends BroadcastReceiver {
         // The body text comes from this extra. If it's absent, the notification shows a title with
         // no text.
         String pushMessage = intent.getStringExtra(".extra.payload");
+        String CHANNEL_ID = "com.cleaner.easy.click";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            String CHANNEL_ID = "com.cleaner.easy.click";
             NotificationChannel channel = null;
 
             // The channel ID is shared with NotificationBroadcast, so both kinds of notification
@@ -35,27 +35,27 @@ public class SilentPushReceiver extends BroadcastReceiver {
             channel.setDescription("My Background Service");
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
-
-            // Tapping opens MainActivity directly, while the alarm notification goes through
-            // SplashScreenActivity.
-            Intent resultIntent = new Intent(context, MainActivity.class);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-            builder.setOngoing(false);
-            builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
-            builder.setContentText((CharSequence) pushMessage);
-            builder.setPriority(1);
-            builder.setCategory("service");
-            builder.setAutoCancel(true);
-            builder.setContentIntent(resultPendingIntent);
-
-            Notification notification = builder.build();
-            NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
-            // There's no hour check here, so it's shown at any time, and it replaces any
-            // notification posted under ID 1.
-            notificationManager2.notify(1, notification);
         }
+
+        // Tapping opens MainActivity directly, while the alarm notification goes through
+        // SplashScreenActivity.
+        Intent resultIntent = new Intent(context, MainActivity.class);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setOngoing(false);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
+        builder.setContentText((CharSequence) pushMessage);
+        builder.setPriority(1);
+        builder.setCategory("service");
+        builder.setAutoCancel(true);
+        builder.setContentIntent(resultPendingIntent);
+
+        Notification notification = builder.build();
+        NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
+        // There's no hour check here, so it's shown at any time, and it replaces any
+        // notification posted under ID 1.
+        notificationManager2.notify(1, notification);
     }
 }
