@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ad service's InterstitialAd (play-services-ads is not served here). The service
- * has no ad to give: b(), whether an ad is loaded, is always false, so c(), show, is never reached
- * and shows nothing.
+ * has no ad to give: isLoaded is always false, so show is never reached and shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -20,10 +19,10 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

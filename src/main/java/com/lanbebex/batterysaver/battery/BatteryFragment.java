@@ -725,8 +725,8 @@ public class BatteryFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            if (interstitialAd.b()) {
-                                interstitialAd.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             } else {
                                 loadInterstitialAd();
                                 dialog.dismiss();
@@ -748,7 +748,7 @@ public class BatteryFragment extends Fragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         loadInterstitialAd();
                         dialog.dismiss();
                     }

@@ -359,8 +359,8 @@ public class CleaningFragment extends Fragment {
                     public void run() {
 
                         try {
-                            if (interstitialAd.b()) {
-                                interstitialAd.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
 
                             } else {
                                 loadInterstitialAd();
@@ -375,7 +375,7 @@ public class CleaningFragment extends Fragment {
                 }, 2000);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         loadInterstitialAd();
                         dialog.dismiss();
                     }

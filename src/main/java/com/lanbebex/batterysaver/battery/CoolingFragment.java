@@ -461,15 +461,15 @@ public class CoolingFragment extends Fragment {
                 Paper.book().write("coolingModel", coolingModel);
 
 
-                // After 2000 ms the interstitial is shown if b() is true. Otherwise, or on any
+                // After 2000 ms the interstitial is shown if isLoaded() is true. Otherwise, or on any
                 // exception, a new ad is requested and the dialog is dismissed.
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (interstitialAd.b())
-                                interstitialAd.c();
+                            if (interstitialAd.isLoaded())
+                                interstitialAd.show();
                             else {
                                 loadAd();
                                 dialog.dismiss();
@@ -483,7 +483,7 @@ public class CoolingFragment extends Fragment {
                 }, 2000);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         loadAd();
                         dialog.dismiss();
                     }

@@ -575,8 +575,8 @@ public class OptimizeFragment extends Fragment {
                         try {
                             // Checked 2 s after the result appears. If no interstitial is ready, a
                             // new one is requested and the dialog closes immediately.
-                            if (interstitialAd.b()) {
-                                interstitialAd.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             } else {
                                 initAds();
                                 dialog.dismiss();
@@ -587,11 +587,11 @@ public class OptimizeFragment extends Fragment {
                         }
                     }
                 }, 2000);
-                // On the listener's a() callback a fresh ad is requested and the dialog is
+                // On the listener's onAdClosed callback a fresh ad is requested and the dialog is
                 // dismissed. A load failure cancels the dialog instead.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         initAds();
                         dialog.dismiss();
                     }
