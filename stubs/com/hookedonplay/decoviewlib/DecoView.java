@@ -15,14 +15,14 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.hookedonplay.decoviewlib.b.i_2;
-import com.hookedonplay.decoviewlib.c.a_2;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class DecoView extends View {
-    private final List<i_2> series = new ArrayList<>();
+    private final List<SeriesItem> series = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
 
@@ -32,15 +32,15 @@ public class DecoView extends View {
     }
 
     /** Adds a series and returns its index, for the events that move it. */
-    public int a(i_2 item) {
+    public int addSeries(SeriesItem item) {
         series.add(item);
         invalidate();
         return series.size() - 1;
     }
 
     /** Plays an event. */
-    public void b(final a_2 event) {
-        final i_2 item = event.type == a_2.c_2.EVENT_SHOW ? null : series.get(event.index);
+    public void addEvent(final DecoEvent event) {
+        final SeriesItem item = event.type == DecoEvent.EventType.EVENT_SHOW ? null : series.get(event.index);
         final float[] from = new float[1];
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setStartDelay(event.delay);
@@ -52,14 +52,14 @@ public class DecoView extends View {
                     from[0] = item.position;
                 }
                 if (event.listener != null) {
-                    event.listener.a(event);
+                    event.listener.onEventStart(event);
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (event.listener != null) {
-                    event.listener.b(event);
+                    event.listener.onEventEnd(event);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class DecoView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for (i_2 item : series) {
+        for (SeriesItem item : series) {
             if (!item.visible) {
                 continue;
             }

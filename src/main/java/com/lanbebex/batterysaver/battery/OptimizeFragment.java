@@ -38,8 +38,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.b.i_2;
-import com.hookedonplay.decoviewlib.c.a_2;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import io.paperdb.Paper;
 
@@ -215,8 +215,8 @@ public class OptimizeFragment extends Fragment {
     }
 
     /**
-     * Starts the arc fill to a random 30–89. A 30 ms tick timer runs until the series listener's b
-     * callback stops it.
+     * Starts the arc fill to a random 30–89. A 30 ms tick timer runs until the event listener's
+     * onEventEnd callback stops it.
      */
     private void startArcAnimation() {
         final Timer timer = new Timer();
@@ -248,44 +248,42 @@ public class OptimizeFragment extends Fragment {
         int High = 90;
         // nextInt(60) + 30 gives 30 to 89 inclusive.
         int Result = r.nextInt(High - Low) + Low;
-        i_2.b_2 builder;
-        i_2 arcSeries1;
-        i_2.b_2 backgroundBuilder;
-        i_2 seriesBackground;
+        SeriesItem.Builder builder;
+        SeriesItem arcSeries1;
+        SeriesItem.Builder backgroundBuilder;
+        SeriesItem seriesBackground;
         int series1Index;
-        builder = new i_2.b_2(Color.parseColor("#F22938"));
-        builder.a(0, 100, 0);
-        builder.a(32f);
-        builder.a();
-        builder = new i_2.b_2(Color.parseColor("#2499E0"));
-        builder.a(0, 100, 0);
-        builder.a(32f);
-        arcSeries1 = builder.a();
-        backgroundBuilder = new i_2.b_2(Color.argb(255, 218, 218, 218));
-        backgroundBuilder.a(0, 100, 0);
-        backgroundBuilder.a(new AccelerateInterpolator());
+        builder = new SeriesItem.Builder(Color.parseColor("#F22938"));
+        builder.setRange(0, 100, 0);
+        builder.setLineWidth(32f);
+        builder.build();
+        builder = new SeriesItem.Builder(Color.parseColor("#2499E0"));
+        builder.setRange(0, 100, 0);
+        builder.setLineWidth(32f);
+        arcSeries1 = builder.build();
+        backgroundBuilder = new SeriesItem.Builder(Color.argb(255, 218, 218, 218));
+        backgroundBuilder.setRange(0, 100, 0);
+        backgroundBuilder.setInterpolator(new AccelerateInterpolator());
 
-        seriesBackground = backgroundBuilder.a();
-        arcView.a(seriesBackground);
+        seriesBackground = backgroundBuilder.build();
+        arcView.addSeries(seriesBackground);
 
-        arcView.a(new i_2.b_2(Color.parseColor("#F22938")).a(0, 100, 100).a(false).a(32f).a());
-        series1Index = arcView.a(arcSeries1);
+        arcView.addSeries(new SeriesItem.Builder(Color.parseColor("#F22938")).setRange(0, 100, 100).setInitialVisibility(false).setLineWidth(32f).build());
+        series1Index = arcView.addSeries(arcSeries1);
 
-        arcView.b(new a_2.b_2(a_2.c_2.EVENT_SHOW, true).a(0L).b(600L).a());
+        arcView.addEvent(new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true).setDelay(0L).setDuration(600L).build());
 
-        int asa = Result;
-
-        a_2 seriesItem1 = new a_2.b_2(asa)
-                .a(series1Index)
-                .a(2000L)
-                .a(new a_2.d_2() {
+        DecoEvent fillEvent = new DecoEvent.Builder(Result)
+                .setIndex(series1Index)
+                .setDelay(2000L)
+                .setListener(new DecoEvent.ExecuteEventListener() {
                     @Override
-                    public void a(a_2 seriesItem) {
+                    public void onEventStart(DecoEvent event) {
 
                     }
 
                     @Override
-                    public void b(a_2 seriesItem) {
+                    public void onEventEnd(DecoEvent event) {
                         // Stops the tick counter, so tickCount only grows while the arc is
                         // filling.
                         timer.cancel();
@@ -328,8 +326,8 @@ public class OptimizeFragment extends Fragment {
                     }
 
                 })
-                .a();
-        arcView.b(seriesItem1);
+                .build();
+        arcView.addEvent(fillEvent);
     }
 
     /**

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the DecoView library's series item (the library is not served here): one arc of a
- * colour and line width over a range, drawn from min to its position. Built through i_2.b_2.
+ * colour and line width over a range, drawn from min to its position. Built through SeriesItem.Builder.
  */
-package com.hookedonplay.decoviewlib.b;
+package com.hookedonplay.decoviewlib.charts;
 
 import android.view.animation.Interpolator;
 
-public class i_2 {
+public class SeriesItem {
     public final int color;
     public final float min;
     public final float max;
@@ -16,7 +16,7 @@ public class i_2 {
     /** Where the arc ends now; DecoView's events move it. */
     public float position;
 
-    private i_2(b_2 builder) {
+    private SeriesItem(Builder builder) {
         color = builder.color;
         min = builder.min;
         max = builder.max;
@@ -26,7 +26,7 @@ public class i_2 {
         visible = builder.visible;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private final int color;
         private float min;
         private float max = 100;
@@ -35,37 +35,37 @@ public class i_2 {
         private Interpolator interpolator;
         private boolean visible = true;
 
-        public b_2(int color) {
+        public Builder(int color) {
             this.color = color;
         }
 
         /** The range and the starting position. */
-        public b_2 a(float min, float max, float initial) {
+        public Builder setRange(float min, float max, float initial) {
             this.min = min;
             this.max = max;
             this.initial = initial;
             return this;
         }
 
-        public b_2 a(float lineWidth) {
+        public Builder setLineWidth(float lineWidth) {
             this.lineWidth = lineWidth;
             return this;
         }
 
         /** Whether the arc is drawn at all. */
-        public b_2 a(boolean visible) {
+        public Builder setInitialVisibility(boolean visible) {
             this.visible = visible;
             return this;
         }
 
         /** How the arc moves through an event; linear when none is given. */
-        public b_2 a(Interpolator interpolator) {
+        public Builder setInterpolator(Interpolator interpolator) {
             this.interpolator = interpolator;
             return this;
         }
 
-        public i_2 a() {
-            return new i_2(this);
+        public SeriesItem build() {
+            return new SeriesItem(this);
         }
     }
 }
