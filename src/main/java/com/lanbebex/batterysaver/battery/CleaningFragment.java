@@ -175,17 +175,17 @@ public class CleaningFragment extends Fragment {
     }
 
     private void bindViews(View root) {
-        trashBoxImage = (ImageView) root.findViewById(R.id.img_trashbox);
-        infoBox1Image = (ImageView) root.findViewById(R.id.img_infobox1);
-        infoBox2Image = (ImageView) root.findViewById(R.id.img_infobox2);
-        infoBox3Image = (ImageView) root.findViewById(R.id.img_infobox3);
-        infoBox4Image = (ImageView) root.findViewById(R.id.img_infobox4);
-        storageUsageText = (TextView) root.findViewById(R.id.tv_storage_usage);
-        cacheText = (TextView) root.findViewById(R.id.tv_cache);
-        temporaryFilesText = (TextView) root.findViewById(R.id.tv_temporary_files);
-        residualFilesText = (TextView) root.findViewById(R.id.tv_residual_files);
-        systemFilesText = (TextView) root.findViewById(R.id.tv_system_files);
-        cleanButton = (ImageButton) root.findViewById(R.id.btn_clean);
+        trashBoxImage = root.findViewById(R.id.img_trashbox);
+        infoBox1Image = root.findViewById(R.id.img_infobox1);
+        infoBox2Image = root.findViewById(R.id.img_infobox2);
+        infoBox3Image = root.findViewById(R.id.img_infobox3);
+        infoBox4Image = root.findViewById(R.id.img_infobox4);
+        storageUsageText = root.findViewById(R.id.tv_storage_usage);
+        cacheText = root.findViewById(R.id.tv_cache);
+        temporaryFilesText = root.findViewById(R.id.tv_temporary_files);
+        residualFilesText = root.findViewById(R.id.tv_residual_files);
+        systemFilesText = root.findViewById(R.id.tv_system_files);
+        cleanButton = root.findViewById(R.id.btn_clean);
     }
 
     /**
@@ -217,9 +217,9 @@ public class CleaningFragment extends Fragment {
         dialog.setCancelable(false);
 
         final List<ApplicationInfo> installedApps = getInstalledApplications2();
-        final LinearLayout scanLayout = (LinearLayout) dialog.findViewById(R.id.ll_scaning);
-        final TextView systemDirectoryText = (TextView) dialog.findViewById(R.id.tv_system_directory);
-        final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+        final LinearLayout scanLayout = dialog.findViewById(R.id.ll_scaning);
+        final TextView systemDirectoryText = dialog.findViewById(R.id.tv_system_directory);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
 
         Handler myHandler1 = new Handler();
 
@@ -290,7 +290,7 @@ public class CleaningFragment extends Fragment {
         appEntryAdapter.notifyDataSetChanged();
         recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
 
-        adView = (AdView) dialog.findViewById(R.id.adView);
+        adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -302,11 +302,11 @@ public class CleaningFragment extends Fragment {
 
 
 
-        final ColorfulRingProgressView crpv = (ColorfulRingProgressView) dialog.findViewById(R.id.crpv);
-        final ImageView doneImage = (ImageView) dialog.findViewById(R.id.image_done);
-        final TextView percentText = (TextView) dialog.findViewById(R.id.textView);
-        final TextView infoText = (TextView) dialog.findViewById(R.id.tv_info);
-        final Button closeButton = (Button) dialog.findViewById(R.id.img_close);
+        final ColorfulRingProgressView crpv = dialog.findViewById(R.id.crpv);
+        final ImageView doneImage = dialog.findViewById(R.id.image_done);
+        final TextView percentText = dialog.findViewById(R.id.textView);
+        final TextView infoText = dialog.findViewById(R.id.tv_info);
+        final Button closeButton = dialog.findViewById(R.id.img_close);
 
         // The 8000 ms duration here is tied to the ticker loop and the eight add/remove steps
         // above. Change all of them together.

@@ -118,11 +118,11 @@ public class CoolingFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        thermometerImage = (ImageView) view.findViewById(R.id.img_thermometer);
-        temperatureText = (TextView) view.findViewById(R.id.tv_temperature);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
-        descriptionText = (TextView) view.findViewById(R.id.tv_description);
-        coolingButton = (ImageButton) view.findViewById(R.id.btn_cooling);
+        thermometerImage = view.findViewById(R.id.img_thermometer);
+        temperatureText = view.findViewById(R.id.tv_temperature);
+        titleText = view.findViewById(R.id.tv_title);
+        descriptionText = view.findViewById(R.id.tv_description);
+        coolingButton = view.findViewById(R.id.btn_cooling);
     }
 
     private void loadAd() {
@@ -368,7 +368,7 @@ public class CoolingFragment extends Fragment {
 
         loadInstalledApps();
 
-        final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new SlideInLeftAnimator());
         adapter = new CpuAppAdapter(apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -393,7 +393,7 @@ public class CoolingFragment extends Fragment {
 
         }
 
-        adView = (AdView) dialog.findViewById(R.id.adView);
+        adView = dialog.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -411,12 +411,12 @@ public class CoolingFragment extends Fragment {
 
 
 
-        final ColorfulRingProgressView colorfulRingProgressView = (ColorfulRingProgressView) dialog.findViewById(R.id.crpv);
-        final ImageView imgDone = (ImageView) dialog.findViewById(R.id.image_done);
+        final ColorfulRingProgressView colorfulRingProgressView = dialog.findViewById(R.id.crpv);
+        final ImageView imgDone = dialog.findViewById(R.id.image_done);
 
-        final TextView resultMessageText = (TextView) dialog.findViewById(R.id.textView);
-        TextView headerText = (TextView) dialog.findViewById(R.id.tv_info);
-        Button closeButton = (Button) dialog.findViewById(R.id.img_close);
+        final TextView resultMessageText = dialog.findViewById(R.id.textView);
+        TextView headerText = dialog.findViewById(R.id.tv_info);
+        Button closeButton = dialog.findViewById(R.id.img_close);
 
         // The ring fills linearly from 0 to 100 over 8000 ms.
         ObjectAnimator progressAnimator = ObjectAnimator.ofFloat(colorfulRingProgressView, "percent", 0.0f, 100.0f);

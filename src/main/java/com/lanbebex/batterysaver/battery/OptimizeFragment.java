@@ -159,12 +159,12 @@ public class OptimizeFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        this.btnOptimize = (ImageButton) view.findViewById(R.id.btn_optimize);
-        this.tvStorageUsed = (TextView) view.findViewById(R.id.tv_storage_used);
-        this.tvRunningProcess = (TextView) view.findViewById(R.id.tv_running_process);
-        this.tvRamUsage = (TextView) view.findViewById(R.id.tv_ram_usage);
-        this.tvStorageUsedTwo = (TextView) view.findViewById(R.id.tv_storage_used_two);
-        this.tvTotalMemory = (TextView) view.findViewById(R.id.tv_total_memory);
+        this.btnOptimize = view.findViewById(R.id.btn_optimize);
+        this.tvStorageUsed = view.findViewById(R.id.tv_storage_used);
+        this.tvRunningProcess = view.findViewById(R.id.tv_running_process);
+        this.tvRamUsage = view.findViewById(R.id.tv_ram_usage);
+        this.tvStorageUsedTwo = view.findViewById(R.id.tv_storage_used_two);
+        this.tvTotalMemory = view.findViewById(R.id.tv_total_memory);
         // Total memory comes from /proc/meminfo each time, so this label is set once per view
         // creation.
         String totalMemoryString = String.format("%.2f", totalMemoryMb());
@@ -290,8 +290,7 @@ public class OptimizeFragment extends Fragment {
                         countTask.cancel();
                         timer.purge();
                         new Timer().cancel();
-                        Timer aTimer2 = new Timer();
-                        final Timer finalATimer21 = aTimer2;
+                        final Timer stopTimer = new Timer();
                         try {
                             // This task cancels its own timer on its first run, 100 ms after
                             // scheduling, so it runs only once.
@@ -305,9 +304,9 @@ public class OptimizeFragment extends Fragment {
                                             public void run() {
 
 
-                                                finalATimer21.cancel();
+                                                stopTimer.cancel();
                                                 delayedStopTask.cancel();
-                                                finalATimer21.purge();
+                                                stopTimer.purge();
 
                                             }
 
@@ -320,7 +319,7 @@ public class OptimizeFragment extends Fragment {
                             };
                         } catch (Exception e) {
                         }
-                        aTimer2.schedule(delayedStopTask, 100, 100); // 100 - delay before first run, 100 - delay between runs
+                        stopTimer.schedule(delayedStopTask, 100, 100); // 100 - delay before first run, 100 - delay between runs
 
 
                     }
@@ -353,7 +352,7 @@ public class OptimizeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_optimize, container, false);
-        arcView = (DecoView) view.findViewById(R.id.dynamicArcView2);
+        arcView = view.findViewById(R.id.dynamicArcView2);
         context = container.getContext();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.context.getResources().getString(R.string.title_fragment_optimize));
         bindViews(view);
@@ -501,7 +500,7 @@ public class OptimizeFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_event);
         dialog.setCancelable(false);
 
-        adView = (AdView) dialog.findViewById(R.id.adView);
+        adView = dialog.findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         adView.setAdListener(new AdListener() {
@@ -513,12 +512,12 @@ public class OptimizeFragment extends Fragment {
             }
         });
 
-        ColorfulRingProgressView crpv = (ColorfulRingProgressView) dialog.findViewById(R.id.crpv);
-        final ImageView image = (ImageView) dialog.findViewById(R.id.image_done);
-        final TextView textView = (TextView) dialog.findViewById(R.id.textView);
-        final TextView info = (TextView) dialog.findViewById(R.id.tv_info);
-        final Button closeBtn = (Button) dialog.findViewById(R.id.img_close);
-        final TextView doWork = (TextView) dialog.findViewById(R.id.tv_do_work);
+        ColorfulRingProgressView crpv = dialog.findViewById(R.id.crpv);
+        final ImageView image = dialog.findViewById(R.id.image_done);
+        final TextView textView = dialog.findViewById(R.id.textView);
+        final TextView info = dialog.findViewById(R.id.tv_info);
+        final Button closeBtn = dialog.findViewById(R.id.img_close);
+        final TextView doWork = dialog.findViewById(R.id.tv_do_work);
 
 
         // Drives the ring's "percent" property from 0 to 100 over 8000 ms. Its end triggers the
