@@ -216,7 +216,7 @@ public class CleaningFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_event_cleaning);
         dialog.setCancelable(false);
 
-        final List<ApplicationInfo> installedApps = getInstalledApplications2();
+        final List<ApplicationInfo> installedApps = getInstalledApplications();
         final LinearLayout scanLayout = dialog.findViewById(R.id.ll_scaning);
         final TextView systemDirectoryText = dialog.findViewById(R.id.tv_system_directory);
         final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
@@ -436,8 +436,6 @@ public class CleaningFragment extends Fragment {
         String packageName = installedApps.get(k).packageName;
         try {
             // If the package is not found, the entry is still added, with a name but no icon.
-            String appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
-            ApplicationInfo appInf = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Drawable drawable = pm.getApplicationIcon(installedApps.get(k).packageName);
             appInfo.setIcon(drawable);
         } catch (PackageManager.NameNotFoundException e) {
@@ -455,7 +453,7 @@ public class CleaningFragment extends Fragment {
         appEntries.remove(i);
     }
 
-    private List<ApplicationInfo> getInstalledApplications2(){
+    private List<ApplicationInfo> getInstalledApplications(){
         List<ApplicationInfo> installedApps = new ArrayList<>();
         PackageManager packageManager = getActivity().getPackageManager();
 
@@ -593,7 +591,7 @@ public class CleaningFragment extends Fragment {
         public DividerDecoration(Context context) {
             // The theme-aware getDrawable overload exists only from API 21. Older devices use the
             // deprecated one.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 divider = context.getResources().getDrawable(R.drawable.line_divvide, context.getTheme());
             } else {
                 divider = context.getResources().getDrawable(R.drawable.line_divvide);

@@ -313,8 +313,6 @@ public class CoolingFragment extends Fragment {
                     continue;
                 try {
 
-                    String applicationName = (String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
-
                     AppInfo info = new AppInfo();
                     File file = new File(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).publicSourceDir);
                     long size = file.length();
@@ -329,7 +327,6 @@ public class CoolingFragment extends Fragment {
                     Drawable ico = getActivity().getPackageManager().getApplicationIcon(packages.get(i).packageName);
 
                     info.setIcon(ico);
-                    PackageManager tpp = getActivity().getPackageManager();
 
                     Log.e("ico-->", "" + ico);
 
@@ -498,8 +495,7 @@ public class CoolingFragment extends Fragment {
 
                 Calendar calendar = Calendar.getInstance();
                 Date date = new Date();
-                // 1000 * 60 * 5 = 300,000 ms, i.e. five minutes from now. The repeat interval 1000
-                // * 60 * 60 is 3,600,000 ms.
+                // 1000 * 60 * 5 = 300,000 ms, i.e. five minutes from now.
                 date.setTime(System.currentTimeMillis() + (1000 * 60 * 5));
                 calendar.setTime(date);
 
@@ -507,7 +503,7 @@ public class CoolingFragment extends Fragment {
                 Intent serviceIntent = new Intent(requireContext(), CoolingAlarm.class);
                 PendingIntent servicePendingIntent = PendingIntent.getBroadcast(requireContext(), 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // first alarm in five minutes, then repeated every hour
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000*60*60, servicePendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, servicePendingIntent);
             }
 
             @Override
