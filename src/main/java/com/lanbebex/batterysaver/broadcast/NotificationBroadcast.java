@@ -32,12 +32,11 @@ public class NotificationBroadcast extends BroadcastReceiver {
         String CHANNEL_ID = "com.cleaner.easy.click";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = null;
 
             // Re-creating an existing channel is allowed and may update its name and description.
             // SilentPushReceiver uses this same ID with a different name, so whichever runs last
             // sets the name users see.
-            channel = new NotificationChannel(CHANNEL_ID, "Allert notification", importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Allert notification", importance);
             channel.setDescription("My Background Service");
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
@@ -51,7 +50,6 @@ public class NotificationBroadcast extends BroadcastReceiver {
         // Apply the saved app language before resolving notification strings
         String languageString = Paper.book().read("locale", "en");
         Resources resources = context.getResources();
-        resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(new Locale(languageString.toLowerCase()));
@@ -65,21 +63,21 @@ public class NotificationBroadcast extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setOngoing(false);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.title_notefication));
-        builder.setContentText((CharSequence) context.getResources().getString(R.string.detail_notification));
-        builder.setPriority(1);
-        builder.setCategory("service");
+        builder.setContentTitle(context.getResources().getString(R.string.title_notefication));
+        builder.setContentText(context.getResources().getString(R.string.detail_notification));
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         builder.setAutoCancel(true);
         builder.setContentIntent(resultPendingIntent);
 
         Notification notification = builder.build();
-        NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         Date date = Calendar.getInstance().getTime();
         // Only notify between 10:00 and 22:59
         if(date.getHours()>9 && date.getHours()<23){
             // Fixed ID 1 replaces any earlier notification from this receiver or from
             // SilentPushReceiver instead of stacking.
-            notificationManager2.notify(1, notification);
+            notificationManagerCompat.notify(1, notification);
         }
 
     }

@@ -27,11 +27,10 @@ public class SilentPushReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = null;
 
             // The channel ID is shared with NotificationBroadcast, so both kinds of notification
             // follow one set of user channel settings.
-            channel = new NotificationChannel(CHANNEL_ID, "My Background Service", importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "My Background Service", importance);
             channel.setDescription("My Background Service");
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
@@ -45,17 +44,17 @@ public class SilentPushReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setOngoing(false);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
-        builder.setContentText((CharSequence) pushMessage);
-        builder.setPriority(1);
-        builder.setCategory("service");
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
+        builder.setContentText(pushMessage);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         builder.setAutoCancel(true);
         builder.setContentIntent(resultPendingIntent);
 
         Notification notification = builder.build();
-        NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         // There's no hour check here, so it's shown at any time, and it replaces any
         // notification posted under ID 1.
-        notificationManager2.notify(1, notification);
+        notificationManagerCompat.notify(1, notification);
     }
 }
