@@ -30,11 +30,11 @@ public class CpuAppAdapter extends RecyclerView.Adapter<CpuAppAdapter.CpuAppView
     }
 
     @Override
-    public void onBindViewHolder(CpuAppViewHolder junkAppViewHolder, int i) {
+    public void onBindViewHolder(CpuAppViewHolder cpuAppViewHolder, int i) {
 
         // Only the icon is bound. The app name isn't shown in this list.
         AppInfo entity = apps.get(i);
-        junkAppViewHolder.appIcon.setImageDrawable(entity.getIcon());
+        cpuAppViewHolder.appIcon.setImageDrawable(entity.getIcon());
 
     }
 

@@ -20,10 +20,10 @@ public final class OptimizeAlarm extends BroadcastReceiver {
         int ram = optimizeFragment.randomStorageValue(1400,1900);
         // Gives a percentage of total memory. For example, 1500 of 3000 gives 50. A zero total
         // divides to Infinity, which the int cast turns into Integer.MAX_VALUE.
-        int memoryStatus = (int) ((double)(ram*100) / (double)(optimizeFragment.totalMemoryMb()));
-        int junk = optimizeFragment.randomStorageValue(10,20);
-        SettingsData ram_junk = new SettingsData(false, ram, memoryStatus, junk);
-        Paper.book().write("OptimizeModel", ram_junk);
+        int memoryStatus = (int) (ram * 100 / optimizeFragment.totalMemoryMb());
+        int processCount = optimizeFragment.randomStorageValue(10,20);
+        SettingsData optimizeModel = new SettingsData(false, ram, memoryStatus, processCount);
+        Paper.book().write("OptimizeModel", optimizeModel);
 
     }
 }
