@@ -485,7 +485,7 @@ public class BatteryFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!(getActivity() == null)) {
+        if (getActivity() != null) {
             // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
             // level soon after and refreshes the texts on return. This registration is paired with
             // the unregister call below.
@@ -501,7 +501,7 @@ public class BatteryFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        if (!(getActivity() == null)) {
+        if (getActivity() != null) {
             getActivity().unregisterReceiver(batteryReceiver);
         }
     }
@@ -592,7 +592,7 @@ public class BatteryFragment extends Fragment {
         // Below API 23 hasWriteSettings always returns false, so brightness is never written
         // there. When permission is missing, it starts the request and returns false, so this call
         // changes nothing and the user has to run a mode again after granting.
-        if (BatteryFragment.this.hasWriteSettings()) {
+        if (hasWriteSettings()) {
             if (brightness < 0)
                 brightness = 0;
             else if (brightness > 100)

@@ -196,18 +196,18 @@ public class CleaningFragment extends Fragment {
      */
     public int randomInt( int min, int max ) {
         Random rand = new Random();
-        int rand_int1 = 0;
+        int random = 0;
         for(int a=0;a<100;a++){
 
-            rand_int1 = rand.nextInt(max);
+            random = rand.nextInt(max);
 
-            if(rand_int1 > min && rand_int1 < max) {
+            if(random > min && random < max) {
 
 
-                return rand_int1;
+                return random;
             }
         }
-        return rand_int1;
+        return random;
     }
 
 
