@@ -196,18 +196,18 @@ public class CleaningFragment extends Fragment {
      */
     public int randomInt( int min, int max ) {
         Random rand = new Random();
-        int random = 0;
+        int rand_int1 = 0;
         for(int a=0;a<100;a++){
 
-            random = rand.nextInt(max);
+            rand_int1 = rand.nextInt(max);
 
-            if(random > min && random < max) {
+            if(rand_int1 > min && rand_int1 < max) {
 
 
-                return random;
+                return rand_int1;
             }
         }
-        return random;
+        return rand_int1;
     }
 
 
